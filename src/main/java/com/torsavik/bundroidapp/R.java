@@ -280,6 +280,7 @@ public final class R {
         public static final int img_back_article=0x7f0a0005;
         public static final int img_comment_article=0x7f0a0009;
         public static final int img_comment_num_article=0x7f0a000a;
+        public static final int img_collect_article=0x7f0a00bf;
         public static final int img_praise_article=0x7f0a0006;
         public static final int img_share_article=0x7f0a0007;
         public static final int img_tab_find=0x7f0a002f;
