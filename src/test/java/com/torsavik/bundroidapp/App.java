@@ -1,0 +1,79 @@
+package com.torsavik.bundroidapp;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.torsavik.bundroidapp.ui.MainActivity;
+import com.torsavik.bundroidapp.ui.StartupActivity;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Drives the app as a user would: from StartupActivity, with the stand-in server (stubs/run) up.
+ */
+public final class App {
+
+	private App() {
+	}
+
+	/** Runs the main looper until the condition holds; the client thread answers meanwhile. */
+	public static void await(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		fail("timed out");
+	}
+
+	public static StartupActivity startup() {
+		return Robolectric.buildActivity(StartupActivity.class).setup().get();
+	}
+
+	/** Starts the activity the given one asked for last, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null) {
+			fail("no activity started");
+		}
+		try {
+			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The start, then Enter: the home screen. */
+	public static MainActivity main() {
+		StartupActivity startup = startup();
+		startup.findViewById(R.id.wt_enter).performClick();
+		return next(startup);
+	}
+
+	/** A vertical drag on the view, from y0 to y1 in steps, then released. */
+	public static void drag(View v, float y0, float y1) {
+		long t = 0;
+		v.dispatchTouchEvent(MotionEvent.obtain(0, t, MotionEvent.ACTION_DOWN, 100, y0, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(0, t += 16, MotionEvent.ACTION_MOVE, 100, y0 + (y1 - y0) * i / 10, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(0, t + 16, MotionEvent.ACTION_UP, 100, y1, 0));
+	}
+}
