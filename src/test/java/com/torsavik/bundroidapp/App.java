@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.torsavik.bundroidapp.data.LocalCached;
 import com.torsavik.bundroidapp.ui.MainActivity;
 import com.torsavik.bundroidapp.ui.StartupActivity;
 
@@ -41,7 +42,15 @@ public final class App {
 		fail("timed out");
 	}
 
+	/** A fresh start, as of a new process: nothing cached, nobody logged in. */
 	public static StartupActivity startup() {
+		for (java.lang.reflect.Field f : LocalCached.class.getFields()) {
+			try {
+				f.set(null, null);
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		}
 		return Robolectric.buildActivity(StartupActivity.class).setup().get();
 	}
 
