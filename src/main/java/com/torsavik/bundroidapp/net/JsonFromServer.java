@@ -7,6 +7,9 @@ import com.torsavik.bundroidapp.common.BundHandler;
 import com.torsavik.bundroidapp.common.HandlerShare;
 import com.torsavik.bundroidapp.data.LocalCached;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
 // Each request is posted to the client thread; arg1 selects the request type.
 public class JsonFromServer {
     public static boolean getHomeBannerPictures() {
@@ -274,7 +277,7 @@ public class JsonFromServer {
 
         msg.arg1 = 27;
         Bundle bund = new Bundle();
-        String url = "http://www.appserver.example/search?n=" + count + "&wd=" + keyword;
+        String url = "http://www.appserver.example/search?n=" + count + "&wd=" + URLEncoder.encode(keyword, StandardCharsets.UTF_8);
         bund.putString("URL", url);
 
         msg.setData(bund);
