@@ -76,6 +76,11 @@ public final class App {
 		return next(startup);
 	}
 
+	/** The picture came from the image loader, not a placeholder resource. */
+	public static boolean loaded(android.widget.ImageView view) {
+		return view.getDrawable() != null && shadowOf(view.getDrawable()).getCreatedFromResId() == -1;
+	}
+
 	/** A vertical drag on the view, from y0 to y1 in steps, then released. */
 	public static void drag(View v, float y0, float y1) {
 		long t = 0;

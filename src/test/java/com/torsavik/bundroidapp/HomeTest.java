@@ -57,7 +57,7 @@ public class HomeTest {
 		assertEquals("东方晨报", ((TextView) row.findViewById(R.id.home_user_nickname_txt)).getText().toString());
 		assertEquals("12-16 22:00", ((TextView) row.findViewById(R.id.home_post_date_txt)).getText().toString());
 		ImageView picture = row.findViewById(R.id.home_post_img);
-		App.await(() -> picture.getDrawable() != null && picture.getDrawable().getIntrinsicWidth() == 64);
+		App.await(() -> App.loaded(picture));
 		assertEquals(DateString.getHomeDate(), ((TextView) main.findViewById(R.id.home_date_text)).getText().toString());
 
 		LoopViewPager banners = main.findViewById(R.id.bannerSwitcher);
