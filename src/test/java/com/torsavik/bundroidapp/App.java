@@ -8,14 +8,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.torsavik.bundroidapp.data.LocalCached;
+import com.torsavik.bundroidapp.ui.LoginActivity;
 import com.torsavik.bundroidapp.ui.MainActivity;
 import com.torsavik.bundroidapp.ui.StartupActivity;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Drives the app as a user would: from StartupActivity, with the stand-in server (stubs/run) up.
@@ -74,6 +77,24 @@ public final class App {
 		StartupActivity startup = startup();
 		startup.findViewById(R.id.wt_enter).performClick();
 		return next(startup);
+	}
+
+	/** Logs in from the Mine tab as a user would, and comes back to the Mine tab. */
+	public static void login(MainActivity main, String phone, String password) {
+		main.findViewById(R.id.img_tab_mine).performClick();
+		LoginActivity login = next(main);
+		((EditText) login.findViewById(R.id.login_user_edt)).setText(phone);
+		((EditText) login.findViewById(R.id.login_user_pass)).setText(password);
+		login.findViewById(R.id.login_btn).performClick();
+		await(login::isFinishing);
+		shadowOf(main).receiveResult(login.getIntent(), shadowOf(login).getResultCode(),
+				shadowOf(login).getResultIntent());
+		await(() -> true);
+	}
+
+	/** The text of the last tip shown. */
+	public static String tip() {
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** The picture came from the image loader, not a placeholder resource. */
