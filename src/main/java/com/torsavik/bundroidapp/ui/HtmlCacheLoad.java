@@ -59,7 +59,7 @@ public class HtmlCacheLoad extends AsyncTask<Void, Void, String> {
 			//先检查有否目录,没有就建立			
 	    	File dir = new File(mDir);
 	    	if(dir.exists()==false){
-	    		dir.mkdir();
+	    		dir.mkdirs();
 	    	}
 			//检查本地缓存html文件
 			int index = mUrl.lastIndexOf("/");
