@@ -64,6 +64,17 @@ public class FindTest {
 		}
 		App.await(() -> true);
 		assertTrue("tapping the active button fetches nothing", LocalCached.mHotPostList.isEmpty());
+
+		today.performClick();
+		App.await(() -> list.getChildCount() > 0 && !LocalCached.mHotPostList.isEmpty());
+		opensArticle(main, list, 0, LocalCached.mHotPostList.get(0).id);
+	}
+
+	static void opensArticle(android.app.Activity from, ListView list, int row, String id) {
+		list.performItemClick(list.getChildAt(row), row, row);
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(ArticleActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(id, intent.getStringExtra("article_id"));
 	}
 
 	static RelativeLayout grid(MainActivity main) {
@@ -133,6 +144,8 @@ public class FindTest {
 		App.await(() -> results.getAdapter() != null && results.getAdapter().getCount() == 1);
 		assertEquals("新片上映：江城往事", title(results, 0));
 		assertEquals("以下是搜索江城往事的结果", tip.getText().toString());
+		App.await(() -> results.getChildCount() == 1);
+		opensArticle(main, results, 0, "6");
 		assertEquals(View.VISIBLE, main.findViewById(R.id.search_layout).getVisibility());
 
 		keyword.setText("Jazz Night");
@@ -187,6 +200,7 @@ public class FindTest {
 		assertEquals("外滩晨光里的老建筑", title(list, 0));
 		assertEquals("城市画廊开启冬季大展", title(list, 1));
 
+		opensArticle(art, list, 1, "2");
 		header.performClick();
 		Intent intent = shadowOf(art).getNextStartedActivity();
 		assertEquals(ArticleActivity.class.getName(), intent.getComponent().getClassName());

@@ -155,6 +155,12 @@ public class HomeTest {
 		assertEquals(0f, alphaAtEnd(bar.getAnimation()), 0.01);
 		App.drag(scroll, 0, 400);
 		assertEquals(1f, alphaAtEnd(bar.getAnimation()), 0.01);
+
+		main.findViewById(R.id.img_tab_hot).performClick();
+		ListView hot = main.findViewById(R.id.hot_listview);
+		App.await(() -> hot.getChildCount() > 0);
+		App.drag(hot, 400, 0);
+		assertEquals(0f, alphaAtEnd(bar.getAnimation()), 0.01);
 	}
 
 	@Test

@@ -23,7 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 public class StartTest {
 
 	@Test
-	public void startShowsTheLaunchEntryAndEnterOpensHome() {
+	public void startShowsTheLaunchEntryAndEnterOpensHome() throws InterruptedException {
+		String showCount = "http://www.appserver.example/count/launch-show";
+		int shownBefore = Integer.parseInt(JsonParser.getJsonFromServer(showCount));
 		StartupActivity startup = App.startup();
 		assertTrue(ClientThread.getInstance().isAlive());
 		assertTrue(ImageLoader.getInstance().isInited());
@@ -32,8 +34,11 @@ public class StartTest {
 		App.await(() -> shadowOf(page).getLastLoadedUrl() != null);
 		assertEquals("http://www.pics.example/page/launch", shadowOf(page).getLastLoadedUrl());
 		assertEquals("http://www.newsfeed.example/upload/launch.png", LocalCached.mStartupAd.pic_url);
-		// the app's own show request came first
-		App.await(() -> Integer.parseInt(JsonParser.getJsonFromServer(LocalCached.mStartupAd.show_count_url)) >= 2);
+		App.await(() -> App.loaded(startup.findViewById(R.id.ad_bottom)));
+		assertEquals(showCount, LocalCached.mStartupAd.show_count_url);
+		Thread.sleep(500);
+		// one show sent by the app, then this test's own request
+		assertEquals(shownBefore + 2, Integer.parseInt(JsonParser.getJsonFromServer(showCount)));
 
 		startup.findViewById(R.id.wt_enter).performClick();
 		assertTrue(startup.isFinishing());
