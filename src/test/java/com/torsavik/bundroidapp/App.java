@@ -57,6 +57,17 @@ public final class App {
 		return Robolectric.buildActivity(StartupActivity.class).setup().get();
 	}
 
+	/** Lets the client thread and the main looper run a while, for a request that should not come. */
+	public static void settle() {
+		await(() -> true);
+		try {
+			Thread.sleep(300);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		await(() -> true);
+	}
+
 	/** Starts the activity the given one asked for last, as the system would. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T next(Activity from) {

@@ -166,13 +166,7 @@ public class ArticleTest {
 		main.findViewById(R.id.img_tab_home).performClick();
 		main.findViewById(R.id.img_tab_mine).performClick();
 		ListView list = main.findViewById(R.id.mine_listview);
-		App.await(() -> true);
-		try {
-			Thread.sleep(300);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
-		App.await(() -> true);
+		App.settle();
 		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 			if (title.equals(((BundEntity.PostEntity) list.getAdapter().getItem(i)).post_title)) {
 				return true;

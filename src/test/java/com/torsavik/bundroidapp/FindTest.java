@@ -56,13 +56,7 @@ public class FindTest {
 
 		week.performClick();
 		LocalCached.mHotPostList.clear();
-		App.await(() -> true);
-		try {
-			Thread.sleep(300);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
-		App.await(() -> true);
+		App.settle();
 		assertTrue("tapping the active button fetches nothing", LocalCached.mHotPostList.isEmpty());
 
 		today.performClick();

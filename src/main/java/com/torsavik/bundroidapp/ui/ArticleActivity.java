@@ -54,7 +54,7 @@ public class ArticleActivity extends BundActivity implements View.OnClickListene
 					tagListView.setAdapter(buildTagAdapter());
 					break;
 				case HandlerShare.PRAISE_ARTICLE_MSG:
-					showPraiseTip(msg.getData().getString("status"));
+					showStatusTip(msg.getData().getString("status"), "点赞成功", "请勿重复点赞");
 					break;
 				case HandlerShare.COLLECT_ARTICLE_MSG:
 					showCollectTip(msg.getData().getString("status"), "收藏成功");
@@ -122,37 +122,23 @@ public class ArticleActivity extends BundActivity implements View.OnClickListene
 		return adapter;
 	}
 
-	private void showPraiseTip(String status) {
-		if (status.equals("0")) {
-			CommonLib.showTips(this, "点赞成功");
-		} else if (status.equals("1")) {
-			CommonLib.showTips(this, "缺少key");
-		} else if (status.equals("2")) {
-			CommonLib.showTips(this, "缺少文章id");
-		} else if (status.equals("3")) {
-			CommonLib.showTips(this, "服务器处理失败");
-		} else if (status.equals("4")) {
-			CommonLib.showTips(this, "key无效");
-		} else if (status.equals("5")) {
-			CommonLib.showTips(this, "请勿重复点赞");
+	/**
+	 * 点赞、收藏的状态提示：0 成功，5 重复。
+	 */
+	private void showStatusTip(String status, String successTip, String repeatTip) {
+		String[] tips = { successTip, "缺少key", "缺少文章id", "服务器处理失败", "key无效", repeatTip };
+		for (int i = 0; i < tips.length; i++) {
+			if (status.equals(String.valueOf(i))) {
+				CommonLib.showTips(this, tips[i]);
+			}
 		}
 	}
 
 	private void showCollectTip(String status, String successTip) {
+		showStatusTip(status, successTip, "请勿重复收藏");
 		if (status.equals("0")) {
-			CommonLib.showTips(this, successTip);
 			mCollected = !mCollected;
 			showCollected();
-		} else if (status.equals("1")) {
-			CommonLib.showTips(this, "缺少key");
-		} else if (status.equals("2")) {
-			CommonLib.showTips(this, "缺少文章id");
-		} else if (status.equals("3")) {
-			CommonLib.showTips(this, "服务器处理失败");
-		} else if (status.equals("4")) {
-			CommonLib.showTips(this, "key无效");
-		} else if (status.equals("5")) {
-			CommonLib.showTips(this, "请勿重复收藏");
 		}
 	}
 
