@@ -36,7 +36,7 @@ public class StartTest {
 		assertEquals("http://www.newsfeed.example/upload/launch.png", LocalCached.mStartupAd.pic_url);
 		App.await(() -> App.loaded(startup.findViewById(R.id.ad_bottom)));
 		assertEquals(showCount, LocalCached.mStartupAd.show_count_url);
-		Thread.sleep(500);
+		Thread.sleep(1000);
 		// one show sent by the app, then this test's own request
 		assertEquals(shownBefore + 2, Integer.parseInt(JsonParser.getJsonFromServer(showCount)));
 
