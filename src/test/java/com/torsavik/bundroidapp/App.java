@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.torsavik.bundroidapp.common.HandlerShare;
 import com.torsavik.bundroidapp.data.LocalCached;
 import com.torsavik.bundroidapp.ui.LoginActivity;
 import com.torsavik.bundroidapp.ui.MainActivity;
@@ -47,6 +48,17 @@ public final class App {
 
 	/** A fresh start, as of a new process: nothing cached, nobody logged in. */
 	public static StartupActivity startup() {
+		// an earlier test's requests finish first: the client thread reads what is cleared here
+		if (HandlerShare.gClientThreadHandler != null) {
+			java.util.concurrent.CountDownLatch drained = new java.util.concurrent.CountDownLatch(1);
+			HandlerShare.gClientThreadHandler.post(drained::countDown);
+			try {
+				drained.await();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		for (java.lang.reflect.Field f : LocalCached.class.getFields()) {
 			try {
 				f.set(null, null);
