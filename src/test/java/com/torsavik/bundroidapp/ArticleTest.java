@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
@@ -100,6 +101,11 @@ public class ArticleTest {
 		ArticleActivity article = open(App.main(), 1);
 		CommentActivity comments = comments(article);
 		assertEquals("2", ((TextView) article.findViewById(R.id.img_comment_num_article)).getText().toString());
+		// the comment button and its count, wholly on the host's 320 dp wide screen
+		View button = article.findViewById(R.id.comment_layout);
+		Rect shown = new Rect();
+		assertTrue(button.getWidth() > 0 && button.getGlobalVisibleRect(shown));
+		assertEquals(button.getWidth() + "x" + button.getHeight(), shown.width() + "x" + shown.height());
 		assertEquals("2条评论", ((TextView) comments.findViewById(R.id.comment_count_txt)).getText().toString());
 		ListView list = comments.findViewById(R.id.comment_listview);
 		App.await(() -> list.getChildCount() == 2);
