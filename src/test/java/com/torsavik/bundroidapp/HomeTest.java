@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.torsavik.bundroidapp.common.DateString;
 import com.torsavik.bundroidapp.common.DisplayUtil;
+import com.torsavik.bundroidapp.data.JsonParser;
 import com.torsavik.bundroidapp.data.LocalCached;
 import com.torsavik.bundroidapp.ui.ArticleActivity;
 import com.torsavik.bundroidapp.ui.HtmlActivity;
@@ -180,5 +181,21 @@ public class HomeTest {
 		assertEquals("http://www.pics.example/page/ad-4", ad.getStringExtra("html_url"));
 		assertNotNull(ad);
 		assertNotEquals(article, ad);
+
+		// a tap on the first banner: its click count, then its article
+		LoopViewPager banners = main.findViewById(R.id.bannerSwitcher);
+		App.await(() -> banners.getAdapter() != null && banners.getChildCount() > 0);
+		String clickCount = "http://www.appserver.example/count/banner1-click";
+		int clickedBefore = Integer.parseInt(JsonParser.getJsonFromServer(clickCount));
+		banners.setCurrentItem(0, false); // the timer may have switched it
+		float x = banners.getWidth() / 2f, y = banners.getHeight() / 2f;
+		banners.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		banners.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+		App.await(() -> shadowOf(main).peekNextStartedActivity() != null);
+		Intent banner = shadowOf(main).getNextStartedActivity();
+		assertEquals(ArticleActivity.class.getName(), banner.getComponent().getClassName());
+		assertEquals("2", banner.getStringExtra("article_id"));
+		assertEquals("冬季大展", banner.getStringExtra("title"));
+		assertEquals(clickedBefore + 2, Integer.parseInt(JsonParser.getJsonFromServer(clickCount)));
 	}
 }

@@ -245,6 +245,18 @@ public class HomePage implements PullDownScrollView.RefreshListener
     		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
     		imageView.setLayoutParams(layoutParams);
     		ImageLoader.getInstance().displayImage(urlArr[i], imageView);
+    		final String link = LocalCached.mBannerList.get(i).html_url;
+    		imageView.setOnClickListener(new View.OnClickListener() {
+    			@Override
+    			public void onClick(View v) {
+    				new Thread() {
+    					@Override
+    					public void run() {
+    						new JavaScriptInterface(mContext).openUrl(link, null);
+    					}
+    				}.start();
+    			}
+    		});
     		views.add(imageView);
     		
     		ImageView imageView2 = new ImageView(mContext);
