@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -29,6 +30,7 @@ import java.nio.file.StandardOpenOption;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,15 +49,18 @@ public class ArticleTest {
 
 	@Test
 	public void theArticleIsFetchedCachedAndShownThenReadFromTheCache() throws Exception {
-		File dir = new File(Environment.getExternalStorageDirectory(), "Bund/post");
-		assertFalse(new File(dir, "5.html").exists());
 		MainActivity main = App.main();
+		// the app's own folder, which other apps cannot write; its Bund parent is made too
+		File dir = new File(main.getCacheDir(), "Bund/post");
+		assertFalse(new File(dir, "5.html").exists());
 		ArticleActivity article = open(main, 5);
 		App.await(() -> webUrl(article) != null);
 		File page = new File(dir, "5.html");
 		assertEquals("file://" + page.getPath(), webUrl(article));
 		String html = new String(Files.readAllBytes(page.toPath()), StandardCharsets.UTF_8);
 		assertTrue(html.contains("周末骑行沿江路线"));
+		assertTrue("the page's line break stays a space", html.contains("东方晨报 2026-12-15T22:28:00"));
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "Bund").exists());
 		assertTrue(html.contains("src=\"./p5.png\""));
 		assertTrue(new File(dir, "p5.png").length() > 0);
 
@@ -64,6 +69,23 @@ public class ArticleTest {
 		App.await(() -> webUrl(again) != null);
 		assertEquals("file://" + page.getPath(), webUrl(again));
 		assertTrue(new String(Files.readAllBytes(page.toPath()), StandardCharsets.UTF_8).endsWith("<!-- cached -->"));
+	}
+
+	@Test
+	public void aPageThatCannotBeCachedIsLoadedFromTheNetwork() {
+		Intent intent = new Intent().putExtra("article_id", "99");
+		App.startup();
+		ArticleActivity article = Robolectric.buildActivity(ArticleActivity.class, intent).setup().get();
+		App.await(() -> webUrl(article) != null);
+		assertEquals("http://www.pics.example/mpost/99", webUrl(article));
+		View progress = ((ViewGroup) ((ViewGroup) article.findViewById(R.id.webView)).getChildAt(0)).getChildAt(0);
+		assertEquals(View.GONE, progress.getVisibility());
+
+		// a page asking for the location is refused
+		boolean[] allowed = { true };
+		shadowOf((WebView) article.findViewById(R.id.webView)).getWebChromeClient()
+				.onGeolocationPermissionsShowPrompt("http://www.pics.example", (origin, allow, retain) -> allowed[0] = allow);
+		assertFalse(allowed[0]);
 	}
 
 	@Test

@@ -3,7 +3,6 @@ package com.torsavik.bundroidapp.ui;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.util.Log;
 import android.webkit.WebView;
 
@@ -37,8 +36,8 @@ public class HtmlCacheLoad extends AsyncTask<Void, Void, String> {
 		webView = wevView;
 		mUrl = url;
 		// Ends with "/" so file names can be appended directly. For example, dir "post" gives
-		// ".../Bund/post/".
-		mDir = Environment.getExternalStorageDirectory()+"/Bund/"+dir+"/";
+		// ".../Bund/post/" in the app's own cache folder, which other apps cannot write.
+		mDir = context.getCacheDir()+"/Bund/"+dir+"/";
 	}
 	
 	public void loadPage(){
@@ -54,7 +53,7 @@ public class HtmlCacheLoad extends AsyncTask<Void, Void, String> {
 	protected String doInBackground(Void... params) {		
 		BufferedReader br;
 		InputStream inputStream;
-		HttpURLConnection urlCon;		
+		HttpURLConnection urlCon = null;		
 		try {
 			//先检查有否目录,没有就建立			
 	    	File dir = new File(mDir);
@@ -90,7 +89,8 @@ public class HtmlCacheLoad extends AsyncTask<Void, Void, String> {
 			urlCon.connect();
 			int statusCode = urlCon.getResponseCode();	
 			statusCode = urlCon.getResponseCode();	
-			// Only status 200 writes the cache. Any other code falls through to "".
+			// Only status 200 writes the cache. Any other code falls through to "", and the page is
+			// then loaded from the network as it is.
 			if(statusCode == 200)
 			{
 				inputStream = urlCon.getInputStream();
@@ -103,8 +103,8 @@ public class HtmlCacheLoad extends AsyncTask<Void, Void, String> {
 				while(inputLine!=null){
 					inputLine = br.readLine();
 					if(inputLine!=null){
-						// readLine drops line breaks, so lines are joined with no separator.
-						htmlStr += inputLine;
+						// readLine drops line breaks, so each line gets its own back.
+						htmlStr += inputLine + "\n";
 					}
 				}
 				inputStream.close();
@@ -147,8 +147,11 @@ public class HtmlCacheLoad extends AsyncTask<Void, Void, String> {
 			e.printStackTrace();
 		}		
 		catch (Exception e){
-			Log.d("ghy", e.getMessage());
-		}		
+			Log.d("ghy", String.valueOf(e));
+		}
+		finally{
+			if(urlCon != null) urlCon.disconnect();
+		}
 		return "";
 	}
 	
@@ -180,11 +183,14 @@ public class HtmlCacheLoad extends AsyncTask<Void, Void, String> {
 	@SuppressLint("NewApi")
 	@Override
 	protected void onPostExecute(String result) {
-		// On an empty result the web view is left alone and onLoadPageComplete is not called.
+		// On an empty result nothing was cached: the page itself is loaded from the network.
 		if(!result.isEmpty()){
 			webView.loadUrl(result);
 			((StartWebView)webView).onLoadPageComplete();
 			Log.d("ghy", "HtmlCacheLoad onPostExecute");
+		}else{
+			webView.loadUrl(mUrl);
+			((StartWebView)webView).onLoadPageComplete();
 		}
 		super.onPostExecute(result);
 	}
@@ -212,7 +218,7 @@ public class HtmlCacheLoad extends AsyncTask<Void, Void, String> {
 	
 	/**
 	 * Returns imgUrl when the file is downloaded or already present. Returns "" for an empty url
-	 * or null stream, and null after an exception.
+	 * or null stream, and null after an exception, which deletes the file it had begun.
 	 */
 	private String downloadImg(String imgUrl){
 		if(imgUrl.isEmpty()){
@@ -223,7 +229,7 @@ public class HtmlCacheLoad extends AsyncTask<Void, Void, String> {
 		HttpURLConnection urlCon = null;		
 		File dir = new File(mDir);
     	if(dir.exists()==false){
-    		dir.mkdir();
+    		dir.mkdirs();
     	}
 		//检查本地缓存图片
 		try{
@@ -239,7 +245,7 @@ public class HtmlCacheLoad extends AsyncTask<Void, Void, String> {
 			}else {
 				try {
 					// The file is created before downloading, and any existing file counts as
-					// cached, whatever its size.
+					// cached, whatever its size; a download that fails deletes it again.
 					file.createNewFile(); 
 					} catch (IOException e2) {					
 					e2.printStackTrace();
@@ -297,6 +303,7 @@ public class HtmlCacheLoad extends AsyncTask<Void, Void, String> {
 				e.printStackTrace();
 			}
 		}
+		new File(mDir + imgUrl.substring(imgUrl.lastIndexOf("/") + 1)).delete();
 		return null;
 	}
 	
