@@ -181,13 +181,13 @@ public class CategoryActivity extends BundActivity {
 
 				@Override
 				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+					bg_load_pb.setVisibility(View.INVISIBLE);
 				}
 
 				@TargetApi(9)
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-					// The progress bar is hidden only when loading completes. onLoadingFailed does
-					// nothing.
+					// The progress bar is hidden when loading completes or fails.
 					bg_load_pb.setVisibility(View.INVISIBLE);
 				}
 			});

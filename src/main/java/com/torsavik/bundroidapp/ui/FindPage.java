@@ -167,9 +167,8 @@ public class FindPage {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// count is the number of new characters, so any deletion gives 0, not just
-				// clearing the box. Deleting one letter of "abc" also leaves search mode.
-				if(count ==0) {
+				// Only an empty box leaves search mode; deleting one letter of "abc" does not.
+				if(s.length() == 0) {
 					search_layout.setVisibility(View.INVISIBLE);
 					scroll_layout.setVisibility(View.VISIBLE);
 					isInSearch = false;

@@ -139,7 +139,7 @@ public class ForgetActivity extends Activity {
 				}
 				else
 				{
-					JsonFromServer.getPhoneVCodeJson(strPhone, true);
+					JsonFromServer.getPhoneVCodeJson(strPhone.trim(), true);
 				}
 			}
 		});

@@ -250,6 +250,11 @@ public class MainActivity extends BundActivity {
 
 		@Override
 		public void onPageSelected(int index) {
+			if (index == 3 && (LocalCached.mUserToken == null || LocalCached.mUserToken.isEmpty())) {
+				mTabPager.setCurrentItem(mPageSelectedIndex); // swiped to Mine logged out: back, and log in as a tap does
+				mTabMine.performClick();
+				return;
+			}
 			if (index != 2) { //pause the find page when leaving it
 				mFindPage.onPause();
 			}

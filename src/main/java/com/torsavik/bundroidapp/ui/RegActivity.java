@@ -135,7 +135,7 @@ public class RegActivity extends Activity {
 				if(strPhone.trim().isEmpty()){
 					CommonLib.showTips(RegActivity.this, "请输入有效手机号码");
 				}else{
-					JsonFromServer.getPhoneVCodeJson(strPhone,false);
+					JsonFromServer.getPhoneVCodeJson(strPhone.trim(),false);
 				}
 			}
 		});

@@ -88,7 +88,7 @@ public class WriteCommentActivity extends Activity{
 			}
 		});
 		
-		Timer timer = new Timer();  
+		final Timer timer = new Timer();  
         timer.schedule(new TimerTask() {  
             @Override  
             public void run() {  
@@ -98,6 +98,7 @@ public class WriteCommentActivity extends Activity{
                                 	   Context.INPUT_METHOD_SERVICE);
                  inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                  Log.d("ghy","启动软键盘");
+                 timer.cancel(); // 只用一次：结束计时器的线程
             }  
         }, 100);
 	}
