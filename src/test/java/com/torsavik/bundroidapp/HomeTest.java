@@ -53,6 +53,9 @@ public class HomeTest {
 		MainActivity main = App.main();
 		ListView list = homeList(main);
 		assertEquals(10, list.getAdapter().getCount());
+		// post 5 has no thumbnail (null) but a picture link: it stays, with that picture
+		assertEquals("http://www.pics.example/upload/p5.png",
+				((com.torsavik.bundroidapp.data.BundEntity.PostEntity) list.getAdapter().getItem(4)).post_img_url);
 		View row = list.getChildAt(0);
 		assertEquals("外滩晨光里的老建筑", ((TextView) row.findViewById(R.id.home_post_title_txt)).getText().toString());
 		assertEquals("东方晨报", ((TextView) row.findViewById(R.id.home_user_nickname_txt)).getText().toString());

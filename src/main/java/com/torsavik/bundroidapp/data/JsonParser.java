@@ -36,27 +36,30 @@ public class JsonParser {
 		Log.d("xxxxxx", "strUrl=" + (query < 0 ? strUrl : strUrl.substring(0, query)));
 		HttpGet httpRequest = new HttpGet(strUrl);
 		String strResult = "";
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				strResult = EntityUtils.toString(httpResponse.getEntity());
 			}
 		} catch (ClientProtocolException e) {
-			Log.d("ghy", e.getMessage());
+			Log.d("ghy", String.valueOf(e));
 			e.printStackTrace();
 		} catch (IOException e) {
-			Log.d("ghy", e.getMessage());
+			Log.d("ghy", String.valueOf(e));
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return strResult;
 	}
 
 	private static String postToServer(String strUrl, String param) {
 		String s = "";
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(strUrl);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type",
 					"application/json; charset=utf-8");
@@ -78,21 +81,25 @@ public class JsonParser {
 			return strBuffer.getBuffer().toString();
 		} catch (Exception e) {
 			return s;
+		} finally {
+			if (conn != null) conn.disconnect();
 		}
 	}
 
 	public static void requestCountUrl(String url) // click count or show count
 	{
 		HttpGet httpRequest = new HttpGet(url);
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
 			httpClient.execute(httpRequest);
 		} catch (ClientProtocolException e) {
-			Log.d("ghy", e.getMessage());
+			Log.d("ghy", String.valueOf(e));
 			e.printStackTrace();
 		} catch (IOException e) {
-			Log.d("ghy", e.getMessage());
+			Log.d("ghy", String.valueOf(e));
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -115,8 +122,10 @@ public class JsonParser {
 						String id = jsonObj.getString(key);
 						if (null != id && !id.isEmpty()) {
 							int nPos = id.indexOf("mpost/");
-							String strIndex = id.substring(nPos + 6);
-							bannerEntity.id = strIndex;
+							if (nPos >= 0) {
+								String strIndex = id.substring(nPos + 6);
+								bannerEntity.id = strIndex;
+							}
 						}
 					} else if (key.equalsIgnoreCase("网页链接")) {
 						bannerEntity.html_url = jsonObj.getString(key);
@@ -155,7 +164,7 @@ public class JsonParser {
 				if (key.equalsIgnoreCase("标题")) {
 					entity.post_title = jsonObj.getString(key);
 				} else if (key.equals("缩略图")) {
-					JSONObject tempObj = jsonObj.getJSONObject(key);
+					JSONObject tempObj = jsonObj.optJSONObject(key);
 					if (tempObj != null && !(tempObj.toString().equals("null"))) {
 						String file = tempObj.getString("filename");
 						entity.post_img_url = "http://www.newsfeed.example/upload/"

@@ -9,6 +9,7 @@ import com.torsavik.bundroidapp.common.HandlerShare;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -19,7 +20,7 @@ public class AsynHtmlLoader {
     private Map<String, SoftReference<Bitmap>> caches;
 
     public AsynHtmlLoader() {
-        taskQueue = new ArrayList<Task>();
+        taskQueue = Collections.synchronizedList(new ArrayList<Task>());
         isRunning = true;
         Thread t = new Thread(runnable);
         t.start();
@@ -44,10 +45,16 @@ public class AsynHtmlLoader {
         public void run() {
             while (isRunning) {
                 while (taskQueue.size() > 0) {
-                    Task task = taskQueue.remove(0);
+                    final Task task = taskQueue.remove(0);
 
                     if (task.web != null) {
-                        task.web.loadUrl(task.path);
+                        // a WebView is driven from its own (the main) thread only
+                        task.web.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                task.web.loadUrl(task.path);
+                            }
+                        });
                     }
 
                     // the first page tells the main activity it has been loaded
