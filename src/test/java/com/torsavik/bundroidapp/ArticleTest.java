@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.torsavik.bundroidapp.adapter.ArticleTagListAdapter;
 import com.torsavik.bundroidapp.data.BundEntity;
 import com.torsavik.bundroidapp.ui.ArticleActivity;
 import com.torsavik.bundroidapp.ui.CommentActivity;
@@ -98,6 +99,13 @@ public class ArticleTest {
 		assertEquals("音乐", ((TextView) second.findViewById(R.id.article_tag1)).getText().toString());
 		assertEquals(View.INVISIBLE, second.findViewById(R.id.article_tag2).getVisibility());
 		assertEquals(View.INVISIBLE, second.findViewById(R.id.article_tag5).getVisibility());
+		// a row reused for another position shows that position's tags
+		ArticleTagListAdapter adapter = (ArticleTagListAdapter) tags.getAdapter();
+		View reused = adapter.getView(1, adapter.getView(0, null, tags), tags);
+		assertEquals("音乐", ((TextView) reused.findViewById(R.id.article_tag1)).getText().toString());
+		assertEquals(View.INVISIBLE, reused.findViewById(R.id.article_tag2).getVisibility());
+		adapter.getView(0, reused, tags);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.article_tag2).getVisibility());
 
 		tags.getChildAt(0).findViewById(R.id.article_tag2).performClick();
 		TagActivity tag = App.next(article);

@@ -3,6 +3,7 @@ package com.torsavik.bundroidapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,8 +20,10 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.torsavik.bundroidapp.adapter.HomeListAdapter;
 import com.torsavik.bundroidapp.common.DateString;
 import com.torsavik.bundroidapp.common.DisplayUtil;
+import com.torsavik.bundroidapp.data.BundEntity;
 import com.torsavik.bundroidapp.data.JsonParser;
 import com.torsavik.bundroidapp.data.LocalCached;
 import com.torsavik.bundroidapp.ui.ArticleActivity;
@@ -76,6 +79,27 @@ public class HomeTest {
 		int shown = banners.getCurrentItem();
 		assertEquals(R.drawable.pif, background(dots.getChildAt(shown)));
 		assertEquals(R.drawable.piuf, background(dots.getChildAt(0)));
+	}
+
+	@Test
+	public void aRecycledRowShowsItsOwnPostsPictureOrNone() {
+		MainActivity main = App.main();
+		ListView list = homeList(main);
+		View row = list.getChildAt(0);
+		ImageView picture = row.findViewById(R.id.home_post_img);
+		App.await(() -> App.loaded(picture));
+		View spinner = ((ViewGroup) row.findViewById(R.id.home_list_layout)).getChildAt(2);
+		HomeListAdapter other = new HomeListAdapter(main);
+		BundEntity.PostEntity none = new BundEntity.PostEntity();
+		BundEntity.PostEntity missing = new BundEntity.PostEntity();
+		missing.post_img_url = "http://www.newsfeed.example/upload/missing.png";
+		other.addItem(none);
+		other.addItem(missing);
+		other.getView(0, row, list);
+		assertNull(picture.getDrawable());
+		other.getView(1, row, list);
+		assertEquals(View.VISIBLE, spinner.getVisibility());
+		App.await(() -> spinner.getVisibility() == View.INVISIBLE);
 	}
 
 	@Test

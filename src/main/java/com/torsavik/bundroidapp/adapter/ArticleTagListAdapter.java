@@ -74,61 +74,64 @@ public class ArticleTagListAdapter extends BaseAdapter{
 			ViewHolder holder = new ViewHolder();
 			holder.tag1 = (TextView) convertView.findViewById(R.id.article_tag1);
 			holder.tag1.setOnClickListener((ArticleActivity)mContext);
-			
-			// A missing key hides the tag with INVISIBLE rather than GONE. The tag keeps its
-			// space, so the other tags stay in their own slots.
-			String value = mDataList.get(position).get("tag1");
-			if (value != null) {
-				holder.tag1.setText(value.toString());
-			}else{
-				holder.tag1.setVisibility(View.INVISIBLE);
-			}
-			
 			holder.tag2 = (TextView) convertView.findViewById(R.id.article_tag2);
 			holder.tag2.setOnClickListener((ArticleActivity)mContext);
-			
-			value = mDataList.get(position).get("tag2");
-			if (value != null) {
-				holder.tag2.setText(value.toString());
-			}else{
-				holder.tag2.setVisibility(View.INVISIBLE);
-			}
-			
 			holder.tag3 = (TextView) convertView.findViewById(R.id.article_tag3);
 			holder.tag3.setOnClickListener((ArticleActivity)mContext);
-			
-			value = mDataList.get(position).get("tag3");
-			if (value != null) {
-				holder.tag3.setText(value.toString());
-			}else{
-				holder.tag3.setVisibility(View.INVISIBLE);
-			}
-			
 			holder.tag4 = (TextView) convertView.findViewById(R.id.article_tag4);
 			holder.tag4.setOnClickListener((ArticleActivity)mContext);
-			
-			value = mDataList.get(position).get("tag4");
-			if (value != null) {
-				holder.tag4.setText(value.toString());
-			}else{
-				holder.tag4.setVisibility(View.INVISIBLE);
-			}
-			
 			holder.tag5 = (TextView) convertView.findViewById(R.id.article_tag5);
 			holder.tag5.setOnClickListener((ArticleActivity)mContext);
-			
-			value = mDataList.get(position).get("tag5");
-			if (value != null) {
-				holder.tag5.setText(value.toString());
-			}else{
-				holder.tag5.setVisibility(View.INVISIBLE);
-			}
 			
 			convertView.setTag(holder);
 			
 		} else {
 
 			ViewHolder holder = (ViewHolder) convertView.getTag();
+		}
+		// Bound for fresh and recycled rows alike, so a reused row shows its own position's tags.
+		ViewHolder holder = (ViewHolder) convertView.getTag();
+		
+		// A missing key hides the tag with INVISIBLE rather than GONE. The tag keeps its
+		// space, so the other tags stay in their own slots.
+		String value = mDataList.get(position).get("tag1");
+		if (value != null) {
+			holder.tag1.setText(value.toString());
+			holder.tag1.setVisibility(View.VISIBLE);
+		}else{
+			holder.tag1.setVisibility(View.INVISIBLE);
+		}
+		
+		value = mDataList.get(position).get("tag2");
+		if (value != null) {
+			holder.tag2.setText(value.toString());
+			holder.tag2.setVisibility(View.VISIBLE);
+		}else{
+			holder.tag2.setVisibility(View.INVISIBLE);
+		}
+		
+		value = mDataList.get(position).get("tag3");
+		if (value != null) {
+			holder.tag3.setText(value.toString());
+			holder.tag3.setVisibility(View.VISIBLE);
+		}else{
+			holder.tag3.setVisibility(View.INVISIBLE);
+		}
+		
+		value = mDataList.get(position).get("tag4");
+		if (value != null) {
+			holder.tag4.setText(value.toString());
+			holder.tag4.setVisibility(View.VISIBLE);
+		}else{
+			holder.tag4.setVisibility(View.INVISIBLE);
+		}
+		
+		value = mDataList.get(position).get("tag5");
+		if (value != null) {
+			holder.tag5.setText(value.toString());
+			holder.tag5.setVisibility(View.VISIBLE);
+		}else{
+			holder.tag5.setVisibility(View.INVISIBLE);
 		}
 		return convertView;
 	}

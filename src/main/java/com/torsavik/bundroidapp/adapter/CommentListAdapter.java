@@ -93,6 +93,8 @@ public class CommentListAdapter extends BaseAdapter{
 		Object objValue = mDataList.get(position).get("head_img");
 		if (objValue != null) {
 			holder.imgUser.setImageResource(Integer.parseInt(objValue.toString()));
+		} else {
+			holder.imgUser.setImageDrawable(null);
 		}
 		
 		return convertView;

@@ -172,18 +172,23 @@ public class HomeListAdapter extends BaseAdapter{
 	             @Override
 	             public void onLoadingFailed(String imageUri, View view,
 	                     FailReason failReason) {
-	            	 
+	            	 pb.setVisibility(View.INVISIBLE);
 	             }
 	
 	             @TargetApi(9)
 				@Override
 	             public void onLoadingComplete(String imageUri, View view,
 	                     Bitmap loadedImage) {
-	            	 // The spinner is hidden only after a successful load.
+	            	 // The spinner is hidden after a load, successful or failed.
 	            	 mPicLoadedMap.put(imgValue.toString(), LOADED);
 	            	 pb.setVisibility(View.INVISIBLE);
 	             }
 	         });
+		} else {
+			// no picture: a recycled row drops the last post's picture and spinner
+			ImageLoader.getInstance().cancelDisplayTask(holder.imgPost);
+			holder.imgPost.setImageDrawable(null);
+			pb.setVisibility(View.INVISIBLE);
 		}
 		
 		

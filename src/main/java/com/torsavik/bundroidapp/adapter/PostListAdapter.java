@@ -71,16 +71,22 @@ public class PostListAdapter extends BaseAdapter{
 		Object value = mDataList.get(position).get("post_title");
 		if (value != null) {
 			holder.txtPostTitle.setText(value.toString());
+		} else {
+			holder.txtPostTitle.setText("");
 		}
 		
 		
 		value = mDataList.get(position).get("nick_name");
 		if (value != null) {
 			holder.txtPostUser.setText(value.toString());
+		} else {
+			holder.txtPostUser.setText("");
 		}
 		value = mDataList.get(position).get("post_date");
 		if (value != null) {
 			holder.txtPostDate.setText(value.toString());
+		} else {
+			holder.txtPostDate.setText("");
 		}
 		
 		
@@ -89,10 +95,14 @@ public class PostListAdapter extends BaseAdapter{
 		value = mDataList.get(position).get("post_img");
 		if (value != null) {
 			holder.imgPost.setImageResource(Integer.parseInt(value.toString()));
+		} else {
+			holder.imgPost.setImageDrawable(null);
 		}
 		value = mDataList.get(position).get("head_img");
 		if (value != null) {
 			holder.imgUser.setImageResource(Integer.parseInt(value.toString()));
+		} else {
+			holder.imgUser.setImageDrawable(null);
 		}
 
 		

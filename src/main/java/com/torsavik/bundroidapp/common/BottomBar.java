@@ -61,7 +61,7 @@ public class BottomBar {
              // first move event: fall through and reset any pending delta
        
         case MotionEvent.ACTION_UP: 
-        if (mDeltaY != 0) { 
+        if (mDeltaY != 0 || event.getAction() == MotionEvent.ACTION_UP) { 
            mPreScrollY = 0; 
            mDeltaY = 0; 
         } 
