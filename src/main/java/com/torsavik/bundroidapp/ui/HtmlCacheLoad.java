@@ -122,11 +122,13 @@ public class HtmlCacheLoad extends AsyncTask<Void, Void, String> {
 				}
 				
 				FileWriter fw = new FileWriter(mLocalHtmlFile);
-
-				String  strHtml = doc.html();		
-				fw.write(strHtml, 0, strHtml.length());
-				fw.flush();
-				fw.close();
+				try {
+					String  strHtml = doc.html();
+					fw.write(strHtml, 0, strHtml.length());
+					fw.flush();
+				} finally {
+					fw.close();
+				}
 				
 				new DownloadWebImgTask();
 
