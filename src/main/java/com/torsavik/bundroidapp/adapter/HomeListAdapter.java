@@ -64,12 +64,12 @@ public class HomeListAdapter extends BaseAdapter{
 	}
 	
 	/**
-	 * Every added post starts with its image state at 0, the same value as LOADING.
+	 * Every added post starts with its image state at LOADING.
 	 */
 	public void addItem(BundEntity.PostEntity item){
 		if ( item != null ){
 			mDataList.add(item);
-			mPicLoadedMap.put(item.post_img_url, 0);
+			mPicLoadedMap.put(item.post_img_url, LOADING);
 			mIsFirstMap.put(item.post_img_url, true);
 		}
 	}

@@ -60,7 +60,7 @@ public class AsynHtmlLoader {
                     // the first page tells the main activity it has been loaded
                     if (task.index == 0) {
                         Message response_msg = HandlerShare.gMainActivityHandler.obtainMessage();
-                        response_msg.arg1 = 100;
+                        response_msg.arg1 = HandlerShare.UPDATE_FIRST_BANNER_TEXT_MSG;
                         HandlerShare.gMainActivityHandler.sendMessage(response_msg);
                     }
                 }

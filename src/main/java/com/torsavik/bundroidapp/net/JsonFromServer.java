@@ -15,7 +15,7 @@ public class JsonFromServer {
     public static boolean getHomeBannerPictures() {
         Message msg = HandlerShare.gClientThreadHandler.obtainMessage();
 
-        msg.arg1 = 1;
+        msg.arg1 = HandlerShare.REQ_BANNER_PIC_HOME_PAGE_MSG;
         Bundle bund = new Bundle();
         String url = "http://www.appserver.example/app-carousel";
         bund.putString("URL", url);
@@ -29,7 +29,7 @@ public class JsonFromServer {
     public static boolean getPostListJson(String n, String p) {
         Message msg = HandlerShare.gClientThreadHandler.obtainMessage();
 
-        msg.arg1 = 3;
+        msg.arg1 = HandlerShare.REQ_POST_LIST_MSG;
         Bundle bund = new Bundle();
         String url = "http://www.appserver.example/app-post?n=" + n + "&p=" + p;
         bund.putString("URL", url);
@@ -44,7 +44,7 @@ public class JsonFromServer {
     public static boolean getCategoryPostListJson(String n, String p, String category) {
         Message msg = HandlerShare.gClientThreadHandler.obtainMessage();
 
-        msg.arg1 = 17;
+        msg.arg1 = HandlerShare.REQ_CATEGORY_POST_LIST_MSG;
         Bundle bund = new Bundle();
         String url = "http://www.appserver.example/app-post?n=" + n + "&p=" + p + "&c=" + category;
         bund.putString("URL", url);
@@ -58,7 +58,7 @@ public class JsonFromServer {
     public static boolean getTagPostListJson(String n, String p, String category) {
         Message msg = HandlerShare.gClientThreadHandler.obtainMessage();
 
-        msg.arg1 = 29;
+        msg.arg1 = HandlerShare.TAG_POST_MSG;
         Bundle bund = new Bundle();
         String url = "http://www.appserver.example/app-post?n=" + n + "&p=" + p + "&c=" + category;
         bund.putString("URL", url);
@@ -72,7 +72,7 @@ public class JsonFromServer {
     public static boolean getCommentNumberJson(String aid) {
         Message msg = HandlerShare.gClientThreadHandler.obtainMessage();
 
-        msg.arg1 = 7;
+        msg.arg1 = HandlerShare.REQ_COMMENT_NUMBER_MSG;
         Bundle bund = new Bundle();
         String url = "http://www.appserver.example/comment-count?id=" + aid;
         bund.putString("URL", url);
@@ -86,7 +86,7 @@ public class JsonFromServer {
     public static boolean getArticleTagJson(String aid) {
         Message msg = HandlerShare.gClientThreadHandler.obtainMessage();
 
-        msg.arg1 = 15;
+        msg.arg1 = HandlerShare.REQ_ARTICLE_TAG_LIST_MSG;
         Bundle bund = new Bundle();
         String url = "http://www.appserver.example/app-postcategory?id=" + aid;
         bund.putString("URL", url);
@@ -100,7 +100,7 @@ public class JsonFromServer {
     public static boolean getCommentListJson(String aid, String n, String p) {
         Message msg = HandlerShare.gClientThreadHandler.obtainMessage();
 
-        msg.arg1 = 5;
+        msg.arg1 = HandlerShare.REQ_COMMENT_LIST_MSG;
         Bundle bund = new Bundle();
         String url = "http://www.appserver.example/comment?id=" + aid + "&n=" + n + "&p=" + p;
         bund.putString("URL", url);
@@ -114,7 +114,7 @@ public class JsonFromServer {
     public static boolean getHotPostListJson(String hotType, String n) {
         Message msg = HandlerShare.gClientThreadHandler.obtainMessage();
 
-        msg.arg1 = 9;
+        msg.arg1 = HandlerShare.REQ_HOT_POST_LIST_MSG;
         Bundle bund = new Bundle();
         String url = "http://www.appserver.example/hots?t=" + hotType + "&n=" + n;
         bund.putString("URL", url);
@@ -128,7 +128,7 @@ public class JsonFromServer {
     public static boolean getCollectionListJson() {
         Message msg = HandlerShare.gClientThreadHandler.obtainMessage();
 
-        msg.arg1 = 24;
+        msg.arg1 = HandlerShare.REQ_COLLECTION_LIST_MSG;
         Bundle bund = new Bundle();
         String url = "http://www.appserver.example/app-favlist?c=" + LocalCached.mUserToken;
         bund.putString("URL", url);
@@ -142,7 +142,7 @@ public class JsonFromServer {
     public static boolean getPostCategoryJson() {
         Message msg = HandlerShare.gClientThreadHandler.obtainMessage();
 
-        msg.arg1 = 11;
+        msg.arg1 = HandlerShare.REQ_FIND_CATEGORY_LIST_MSG;
         Bundle bund = new Bundle();
         String url = "http://www.appserver.example/app-category";
         bund.putString("URL", url);
@@ -156,7 +156,7 @@ public class JsonFromServer {
     public static boolean getPhoneVCodeJson(String phone, boolean isReset) {
         Message msg = HandlerShare.gClientThreadHandler.obtainMessage();
 
-        msg.arg1 = 19;
+        msg.arg1 = HandlerShare.REG_ASK_PHONE_CHECK_CODE_MSG;
         Bundle bund = new Bundle();
         String url = "http://www.appserver.example/app-vcode?no=" + phone;
         bund.putString("URL", url);
@@ -171,7 +171,7 @@ public class JsonFromServer {
     public static boolean submitReg(String no, String uname, String vcode, String pwd) {
         Message msg = HandlerShare.gClientThreadHandler.obtainMessage();
 
-        msg.arg1 = 20;
+        msg.arg1 = HandlerShare.REG_SUMMIT_MSG;
         Bundle bund = new Bundle();
         bund.putString("no", no);
         bund.putString("uname", uname);
@@ -189,7 +189,7 @@ public class JsonFromServer {
     public static boolean submitReset(String no, String vcode, String pwd) {
         Message msg = HandlerShare.gClientThreadHandler.obtainMessage();
 
-        msg.arg1 = 22;
+        msg.arg1 = HandlerShare.RESET_PWD_SUBMIT_MSG;
         Bundle bund = new Bundle();
         bund.putString("no", no);
         bund.putString("vcode", vcode);
@@ -206,7 +206,7 @@ public class JsonFromServer {
     public static boolean submitLogin(String phone, String pwd) {
         Message msg = HandlerShare.gClientThreadHandler.obtainMessage();
 
-        msg.arg1 = 21;
+        msg.arg1 = HandlerShare.LOGIN_SUBMIT_MSG;
         Bundle bund = new Bundle();
         String url = "http://www.appserver.example/app-login?no=" + phone + "&pwd=" + pwd;
         bund.putString("URL", url);
@@ -220,7 +220,7 @@ public class JsonFromServer {
     public static boolean praiseArticle(String act, String p) {
         Message msg = HandlerShare.gClientThreadHandler.obtainMessage();
 
-        msg.arg1 = 23;
+        msg.arg1 = HandlerShare.PRAISE_ARTICLE_MSG;
         Bundle bund = new Bundle();
         String url = "http://www.appserver.example/app-thumbup?act=" + act + "&p=" + p +
                 "&c=" + LocalCached.mUserToken;
@@ -235,7 +235,7 @@ public class JsonFromServer {
     public static void collectArticle(String aid, BundHandler msgHandler) {
         Message msg = HandlerShare.gClientThreadHandler.obtainMessage();
 
-        msg.arg1 = 25;
+        msg.arg1 = HandlerShare.COLLECT_ARTICLE_MSG;
         Bundle bund = new Bundle();
         String url = "http://www.appserver.example/app-addfav?c=" + LocalCached.mUserToken +
                 "&p=" + aid;
@@ -249,7 +249,7 @@ public class JsonFromServer {
     public static void cancelCollectArticle(String aid, BundHandler msgHandler) {
         Message msg = HandlerShare.gClientThreadHandler.obtainMessage();
 
-        msg.arg1 = 30;
+        msg.arg1 = HandlerShare.CANCEL_COLLECT_ARTICLE_MSG;
         Bundle bund = new Bundle();
         String url = "http://www.appserver.example/app-delfav?c=" + LocalCached.mUserToken +
                 "&p=" + aid;
@@ -263,7 +263,7 @@ public class JsonFromServer {
     public static void writetArticle(String aid, String content) {
         Message msg = HandlerShare.gClientThreadHandler.obtainMessage();
 
-        msg.arg1 = 26;
+        msg.arg1 = HandlerShare.WRITE_COMMENT_MSG;
         Bundle bund = new Bundle();
         bund.putString("article_id", aid);
         bund.putString("content", content);
@@ -275,7 +275,7 @@ public class JsonFromServer {
     public static void search(String count, String keyword) {
         Message msg = HandlerShare.gClientThreadHandler.obtainMessage();
 
-        msg.arg1 = 27;
+        msg.arg1 = HandlerShare.FIND_SEARCH_MSG;
         Bundle bund = new Bundle();
         String url = "http://www.appserver.example/search?n=" + count + "&wd=" + URLEncoder.encode(keyword, StandardCharsets.UTF_8);
         bund.putString("URL", url);
@@ -287,7 +287,7 @@ public class JsonFromServer {
     public static void getStartupInfo() {
         Message msg = HandlerShare.gClientThreadHandler.obtainMessage();
 
-        msg.arg1 = 31;
+        msg.arg1 = HandlerShare.GET_STARTUP_INFO_MSG;
 
         HandlerShare.gClientThreadHandler.sendMessage(msg);
     }

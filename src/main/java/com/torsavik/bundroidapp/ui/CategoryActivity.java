@@ -113,7 +113,7 @@ public class CategoryActivity extends BundActivity {
 			public void handleMessage(Message msg) {
 				
 				switch (msg.arg1) {
-				case 18: {
+				case HandlerShare.RES_CATEGORY_POST_LIST_MSG: {
 						int nSize = LocalCached.mCategoryPostList.size();
 						// An empty list leaves whatever the list view already shows.
 						if (nSize > 0) {
@@ -128,7 +128,7 @@ public class CategoryActivity extends BundActivity {
 						}
 					}
 					break;
-				case 25:
+				case HandlerShare.COLLECT_ARTICLE_MSG:
 					// The message must carry a "status" string. Codes other than 0 to 5 show no
 					// tip.
 					String status = msg.getData().getString("status");

@@ -51,7 +51,7 @@ public class CommentActivity extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.arg1) {
-				case 6:
+				case HandlerShare.RES_COMMENT_LIST_MSG:
 					// The list is rebuilt from the whole cached comment list on every message.
 					mAdpt.init();
 					int s = LocalCached.mCommentList.size();
@@ -64,7 +64,7 @@ public class CommentActivity extends Activity {
 					}
 					mListView.setAdapter(mAdpt);
 					break;
-				case 110:
+				case HandlerShare.SUBMIT_COMMENT_SUCCESS_MSG:
 					// mCommentNumber must hold a decimal integer, or parseInt throws. For example,
 					// "12" becomes "13" here and in the cache.
 					int comment_count = Integer.parseInt(LocalCached.mCommentNumber);

@@ -37,7 +37,7 @@ public class ForgetActivity extends Activity {
         	{
         		switch (msg.arg1)
         		{
-        		case 19: // verification code request result
+        		case HandlerShare.REG_ASK_PHONE_CHECK_CODE_MSG: // verification code request result
 	       			 {
 	       				String status = msg.getData().getString("status");
 	       				if (status.equals("0"))
@@ -66,7 +66,7 @@ public class ForgetActivity extends Activity {
 	       				}
         			 }
         			break;
-        		case 22: // password reset result
+        		case HandlerShare.RESET_PWD_SUBMIT_MSG: // password reset result
       			 {
       				String status = msg.getData().getString("status");
       				if (status.equals("0"))

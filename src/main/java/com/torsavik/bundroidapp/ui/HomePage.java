@@ -313,7 +313,7 @@ public class HomePage implements PullDownScrollView.RefreshListener
 				if (!UIController.instance().stopBannerTimer)
 				{
 					Message msg = HandlerShare.gMainActivityHandler.obtainMessage();
-					msg.arg1 = 10000; // banner switch
+					msg.arg1 = HandlerShare.BANNER_SWITCH_MSG;
 					HandlerShare.gMainActivityHandler.sendMessage(msg);
 				}
 			}

@@ -51,7 +51,7 @@ public class LoginActivity extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.arg1) {
-				case 21: // json for login
+				case HandlerShare.LOGIN_SUBMIT_MSG: // json for login
 					
 					String status = msg.getData().getString("status");
 
@@ -73,7 +73,7 @@ public class LoginActivity extends Activity {
 					else if (status.equals("100") ) {			
 				
 						Intent i = new Intent();
-						setResult(500, i);
+						setResult(HandlerShare.LOGIN_RESULT_OK, i);
 						
 						finish();
 					}

@@ -68,7 +68,7 @@ public class MainActivity extends BundActivity {
 				@Override
 				public void handleMessage(Message msg) {
 					switch (msg.arg1) {
-					case 2:	//banner
+					case HandlerShare.RES_BANNER_PIC_HOME_PAGE_MSG:	//banner
 						int bannerCount = LocalCached.mBannerList.size();
 						
 						if ( bannerCount > 0 )	{
@@ -82,24 +82,24 @@ public class MainActivity extends BundActivity {
 						}
 						
 						break;
-					case 4: //Home article list data 
+					case HandlerShare.RES_POST_LIST_MSG: //Home article list data 
 						mHomePage.onHomeListData();
 						break;
-					case 9:	//Hot list data
+					case HandlerShare.REQ_HOT_POST_LIST_MSG:	//Hot list data
 						mHotPage.onHotData();
 						break;
-					case 10: //Hot list data
+					case HandlerShare.RES_HOT_POST_LIST_MSG: //Hot list data
 						mHotPage.onHotData();
 						break;
-					case 12: //find data
+					case HandlerShare.RES_FIND_CATEGORY_LIST_MSG: //find data
 						mFindPage.onFindData();
 						break;
-					 case 24: // mine data	
+					 case HandlerShare.REQ_COLLECTION_LIST_MSG: // mine data	
 						 mMinePage.onData();
 						 
 						 break;	
 						 
-					 case 25: //add to collection
+					 case HandlerShare.COLLECT_ARTICLE_MSG: //add to collection
 						 String status = msg.getData().getString("status");			 
 						 if ( status.equalsIgnoreCase("0")) {
 								CommonLib.showTips(MainActivity.this,"收藏成功");
@@ -120,11 +120,11 @@ public class MainActivity extends BundActivity {
 								CommonLib.showTips(MainActivity.this,"请勿重复收藏");
 							}	
 						break;
-					 case 27: //search
+					 case HandlerShare.FIND_SEARCH_MSG: //search
 						 mFindPage.onSearchResult();
 						 
 						 break;
-					case 10000: //banner switch
+					case HandlerShare.BANNER_SWITCH_MSG: //banner switch
 										
 						mHomePage.onBannerSwitch();
 						
@@ -336,7 +336,7 @@ public class MainActivity extends BundActivity {
 		
 		switch( requestCode) {
 		case  ENTER_MINE_PAGE_REQUEST: 
-			if( resultCode == 500)
+			if( resultCode == HandlerShare.LOGIN_RESULT_OK)
 				mTabPager.setCurrentItem(3);
 		break;			
 		}			

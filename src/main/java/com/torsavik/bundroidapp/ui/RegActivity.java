@@ -40,7 +40,7 @@ public class RegActivity extends Activity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch(msg.arg1) {
-				case 19:{ //验证码请求结果
+				case HandlerShare.REG_ASK_PHONE_CHECK_CODE_MSG:{ //验证码请求结果
 					String status = msg.getData().getString("status");
 					if(status.equalsIgnoreCase("0")) { //短信发送成功
 						CommonLib.showTips(RegActivity.this, "验证码已发送，请注意查收短信");
@@ -57,7 +57,7 @@ public class RegActivity extends Activity {
 					}
 					break;
 				}
-				case 20:{ //注册提交结果
+				case HandlerShare.REG_SUMMIT_MSG:{ //注册提交结果
 					String status = msg.getData().getString("status");
 					
 					if(status.equals("0")) { //注册成功

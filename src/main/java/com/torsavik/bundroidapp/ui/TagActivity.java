@@ -60,7 +60,7 @@ public class TagActivity extends Activity{
 			@Override
 			public void handleMessage(Message msg) {
 				switch(msg.arg1) {
-				case 29:{ //标签文章列表已加载
+				case HandlerShare.TAG_POST_MSG:{ //标签文章列表已加载
 					
 					int nSize = LocalCached.mTagPostList.size();
 					if(nSize > 0) {

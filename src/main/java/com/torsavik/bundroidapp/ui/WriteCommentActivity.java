@@ -39,13 +39,13 @@ public class WriteCommentActivity extends Activity{
 			@Override
 			public void handleMessage(Message msg) {
 				switch(msg.arg1) {
-				case 26:{ //评论提交结果
+				case HandlerShare.WRITE_COMMENT_MSG:{ //评论提交结果
 					String status = msg.getData().getString("status");
 					
 					if(status.equalsIgnoreCase("0")){ //提交成功
 						CommonLib.showTips(WriteCommentActivity.this, "提交成功");
 						Message send_msg = HandlerShare.gCommentActivityHandler.obtainMessage();
-					    send_msg.arg1 = 110; //通知评论列表刷新
+					    send_msg.arg1 = HandlerShare.SUBMIT_COMMENT_SUCCESS_MSG; //通知评论列表刷新
 					    HandlerShare.gCommentActivityHandler.sendMessage(send_msg);
 					    
 					    WriteCommentActivity.this.finish();
