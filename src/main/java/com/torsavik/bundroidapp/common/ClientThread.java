@@ -102,7 +102,7 @@ public class ClientThread extends Thread {
 					}
 					case HandlerShare.REQ_FIND_CATEGORY_LIST_MSG: {
 						String url = msg.getData().getString("URL");
-						JsonParser.parseFindCategorytList(url);
+						JsonParser.parseFindCategoryList(url);
 						Message response_msg = HandlerShare.gMainActivityHandler.obtainMessage();
 						response_msg.arg1 = HandlerShare.RES_FIND_CATEGORY_LIST_MSG;
 	                    HandlerShare.gMainActivityHandler.sendMessage(response_msg); 
@@ -110,7 +110,7 @@ public class ClientThread extends Thread {
 					}
 					case HandlerShare.REQ_ARTICLE_TAG_LIST_MSG: {
 						String url = msg.getData().getString("URL");
-						JsonParser.parsePostTagtList(url);
+						JsonParser.parsePostTagList(url);
 						Message response_msg = HandlerShare.gArticleActivityHandler.obtainMessage();
 						response_msg.arg1 = HandlerShare.RES_ARTICLE_TAG_LIST_MSG;
 	                    HandlerShare.gArticleActivityHandler.sendMessage(response_msg); 
@@ -148,7 +148,7 @@ public class ClientThread extends Thread {
 						}
 						break;
 					}
-					case HandlerShare.REG_SUMMIT_MSG: {
+					case HandlerShare.REG_SUBMIT_MSG: {
 						String url = msg.getData().getString("URL");
 						String no = msg.getData().getString("no");
 						String vcode = msg.getData().getString("vcode");
@@ -158,7 +158,7 @@ public class ClientThread extends Thread {
 						// The arguments are passed in the order no, vcode, uname, pwd.
 						String resCode = JsonParser.parseRegSubmit(url, no, vcode, uname, pwd);
 						Message response_msg = HandlerShare.gRegActivityHandler.obtainMessage();
-						response_msg.arg1 = HandlerShare.REG_SUMMIT_MSG;
+						response_msg.arg1 = HandlerShare.REG_SUBMIT_MSG;
 						Bundle bund = new Bundle();
 						bund.putString("status", resCode);
 						response_msg.setData(bund);
@@ -183,7 +183,7 @@ public class ClientThread extends Thread {
 						String vcode = msg.getData().getString("vcode");
 						String pwd = msg.getData().getString("pwd");
 						
-						String resCode = JsonParser.parserResetSubmit(url, no, vcode, pwd);
+						String resCode = JsonParser.parseResetSubmit(url, no, vcode, pwd);
 						Message response_msg = HandlerShare.gForgetActivityHandler.obtainMessage();
 						response_msg.arg1 = HandlerShare.RESET_PWD_SUBMIT_MSG;
 						Bundle bund = new Bundle();
@@ -295,7 +295,7 @@ public class ClientThread extends Thread {
 			};
 		}
 		catch(Exception ex) {
-			Log.d("ghy", "SoapClientThread exception = " + ex.getMessage());
+			Log.d("ghy", "ClientThread exception = " + ex.getMessage());
 		}
 		// Blocks, handling requests until the looper is quit.
 		Looper.loop(); 

@@ -13,7 +13,7 @@ public class HandlerShare {
 	/**
 	 * The REQ_/RES_ pairs are arg1 values. Codes sent to the same handler must stay distinct.
 	 */
-	public static final int EXIT_SOAP_THREAD_MSG = 0;
+	public static final int EXIT_CLIENT_THREAD_MSG = 0;
 	public static final int REQ_BANNER_PIC_HOME_PAGE_MSG = 1;
 	public static final int RES_BANNER_PIC_HOME_PAGE_MSG = 2;
 	
@@ -45,7 +45,7 @@ public class HandlerShare {
 	 * These codes are used both for the request and for its reply.
 	 */
 	public static final int REG_ASK_PHONE_CHECK_CODE_MSG = 19;
-	public static final int REG_SUMMIT_MSG = 20;
+	public static final int REG_SUBMIT_MSG = 20;
 	public static final int LOGIN_SUBMIT_MSG = 21;
 	public static final int RESET_PWD_SUBMIT_MSG = 22;
 	

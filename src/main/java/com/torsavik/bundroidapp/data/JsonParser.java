@@ -360,7 +360,7 @@ public class JsonParser {
 		}
 	}
 
-	public static void parseFindCategorytList(String url) {
+	public static void parseFindCategoryList(String url) {
 		try {
 			if (null == LocalCached.mFindList) {
 				LocalCached.mFindList = new ArrayList<BundEntity.FindEntity>();
@@ -408,7 +408,7 @@ public class JsonParser {
 		}
 	}
 
-	public static void parsePostTagtList(String url) {
+	public static void parsePostTagList(String url) {
 		try {
 			if (null == LocalCached.mTagList) {
 				LocalCached.mTagList = new ArrayList<BundEntity.ArticleTagEntity>();
@@ -551,7 +551,7 @@ public class JsonParser {
 		return "";
 	}
 
-	public static String parserResetSubmit(String url, String phone,
+	public static String parseResetSubmit(String url, String phone,
 			String vcode, String pass) {
 		String s = "";
 		try {

@@ -171,7 +171,7 @@ public class JsonFromServer {
     public static boolean submitReg(String no, String uname, String vcode, String pwd) {
         Message msg = HandlerShare.gClientThreadHandler.obtainMessage();
 
-        msg.arg1 = HandlerShare.REG_SUMMIT_MSG;
+        msg.arg1 = HandlerShare.REG_SUBMIT_MSG;
         Bundle bund = new Bundle();
         bund.putString("no", no);
         bund.putString("uname", uname);
@@ -260,7 +260,7 @@ public class JsonFromServer {
         HandlerShare.gClientThreadHandler.sendMessage(msg);
     }
 
-    public static void writetArticle(String aid, String content) {
+    public static void writeComment(String aid, String content) {
         Message msg = HandlerShare.gClientThreadHandler.obtainMessage();
 
         msg.arg1 = HandlerShare.WRITE_COMMENT_MSG;

@@ -144,7 +144,7 @@ public class HomePage implements PullDownScrollView.RefreshListener
 				case MotionEvent.ACTION_DOWN:
 					break;
 				case MotionEvent.ACTION_MOVE:
-					index++;
+					moveCount++;
 					{
 						beginScroll = true;
 						UIController.instance().stopBannerTimer = false;
@@ -155,9 +155,9 @@ public class HomePage implements PullDownScrollView.RefreshListener
 				}
 				
 				// released at the bottom after scrolling: load the next page
-				if (event.getAction() == MotionEvent.ACTION_UP && index > 0)
+				if (event.getAction() == MotionEvent.ACTION_UP && moveCount > 0)
 	            {
-					index = 0;
+					moveCount = 0;
 					View view = ((ScrollView) v).getChildAt(0);
 		            if (view.getMeasuredHeight() <= v.getScrollY() + v.getHeight()) {
 		            	mMaxPage++;
@@ -411,7 +411,7 @@ public class HomePage implements PullDownScrollView.RefreshListener
 
 	//top slide
 	private ImageView[] tips;
-	int index;
+	int moveCount;
 	//设置顶部图片指示器的小圆点
 	private void setTipBackground(int selectItems)
 	{

@@ -32,8 +32,8 @@ public class HtmlCacheLoad extends AsyncTask<Void, Void, String> {
 	private String mRemoteImgUrl = "";
 	private String mLocalHtmlUri = "";
 	private String mLocalHtmlFile = "";
-	public HtmlCacheLoad(WebView wevView, String url, String dir, Context context) {
-		webView = wevView;
+	public HtmlCacheLoad(WebView webView, String url, String dir, Context context) {
+		this.webView = webView;
 		mUrl = url;
 		// Ends with "/" so file names can be appended directly. For example, dir "post" gives
 		// ".../Bund/post/" in the app's own cache folder, which other apps cannot write.

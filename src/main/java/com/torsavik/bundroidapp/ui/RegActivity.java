@@ -57,7 +57,7 @@ public class RegActivity extends Activity {
 					}
 					break;
 				}
-				case HandlerShare.REG_SUMMIT_MSG:{ //注册提交结果
+				case HandlerShare.REG_SUBMIT_MSG:{ //注册提交结果
 					String status = msg.getData().getString("status");
 					
 					if(status.equals("0")) { //注册成功

@@ -82,7 +82,7 @@ public class WriteCommentActivity extends Activity{
 				if(strContent.isEmpty()){
 					
 				}else{
-					JsonFromServer.writetArticle(article_id, strContent);
+					JsonFromServer.writeComment(article_id, strContent);
 				}
 				
 			}
