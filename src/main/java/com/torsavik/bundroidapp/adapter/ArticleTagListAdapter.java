@@ -85,9 +85,6 @@ public class ArticleTagListAdapter extends BaseAdapter{
 			
 			convertView.setTag(holder);
 			
-		} else {
-
-			ViewHolder holder = (ViewHolder) convertView.getTag();
 		}
 		// Bound for fresh and recycled rows alike, so a reused row shows its own position's tags.
 		ViewHolder holder = (ViewHolder) convertView.getTag();
@@ -96,7 +93,7 @@ public class ArticleTagListAdapter extends BaseAdapter{
 		// space, so the other tags stay in their own slots.
 		String value = mDataList.get(position).get("tag1");
 		if (value != null) {
-			holder.tag1.setText(value.toString());
+			holder.tag1.setText(value);
 			holder.tag1.setVisibility(View.VISIBLE);
 		}else{
 			holder.tag1.setVisibility(View.INVISIBLE);
@@ -104,7 +101,7 @@ public class ArticleTagListAdapter extends BaseAdapter{
 		
 		value = mDataList.get(position).get("tag2");
 		if (value != null) {
-			holder.tag2.setText(value.toString());
+			holder.tag2.setText(value);
 			holder.tag2.setVisibility(View.VISIBLE);
 		}else{
 			holder.tag2.setVisibility(View.INVISIBLE);
@@ -112,7 +109,7 @@ public class ArticleTagListAdapter extends BaseAdapter{
 		
 		value = mDataList.get(position).get("tag3");
 		if (value != null) {
-			holder.tag3.setText(value.toString());
+			holder.tag3.setText(value);
 			holder.tag3.setVisibility(View.VISIBLE);
 		}else{
 			holder.tag3.setVisibility(View.INVISIBLE);
@@ -120,7 +117,7 @@ public class ArticleTagListAdapter extends BaseAdapter{
 		
 		value = mDataList.get(position).get("tag4");
 		if (value != null) {
-			holder.tag4.setText(value.toString());
+			holder.tag4.setText(value);
 			holder.tag4.setVisibility(View.VISIBLE);
 		}else{
 			holder.tag4.setVisibility(View.INVISIBLE);
@@ -128,7 +125,7 @@ public class ArticleTagListAdapter extends BaseAdapter{
 		
 		value = mDataList.get(position).get("tag5");
 		if (value != null) {
-			holder.tag5.setText(value.toString());
+			holder.tag5.setText(value);
 			holder.tag5.setVisibility(View.VISIBLE);
 		}else{
 			holder.tag5.setVisibility(View.INVISIBLE);

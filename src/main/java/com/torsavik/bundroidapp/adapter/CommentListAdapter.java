@@ -66,8 +66,6 @@ public class CommentListAdapter extends BaseAdapter{
 			holder.imgUser          	= (ImageView) convertView.findViewById(R.id.comment_user_head_img);
 			convertView.setTag(holder);
 			
-		} else {
-			ViewHolder holder = (ViewHolder) convertView.getTag();
 		}
 		// Fields are bound on every call, for fresh and recycled views alike, so a reused row is
 		// rewritten for its new position.

@@ -91,7 +91,6 @@ public class HomeListAdapter extends BaseAdapter{
 	}
 
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final Integer iPos = position;
 		if (convertView == null) {
 			LayoutInflater inflater = LayoutInflater.from(mContext);
 			convertView = inflater.inflate(R.layout.home_list_item, null);
@@ -127,12 +126,7 @@ public class HomeListAdapter extends BaseAdapter{
 			parentLayout.addView(holder.progressbar);
 			
 			
-			final ProgressBar pb = holder.progressbar;
 			convertView.setTag(holder);
-		} else {
-
-			ViewHolder holder = (ViewHolder) convertView.getTag();
-			
 		}
 		ViewHolder holder = (ViewHolder) convertView.getTag();
 		// Binding runs for fresh and recycled views, so every call rewrites the row for its
@@ -157,15 +151,14 @@ public class HomeListAdapter extends BaseAdapter{
 		// for.
 		final ProgressBar pb = holder.progressbar;
 		if (imgValue != null) {
-			imgValue.toString();
-			ImageLoader.getInstance().displayImage(imgValue.toString(), holder.imgPost ,
+			ImageLoader.getInstance().displayImage(imgValue, holder.imgPost ,
 					UIController.instance().options, new SimpleImageLoadingListener(){ 
 			
 	             @Override
 	             public void onLoadingStarted(String imageUri, View view) {
 	            	 // The state is recorded by URL, so it survives the row being scrolled away
 	            	 // and recycled.
-	            	 mPicLoadedMap.put(imgValue.toString(), LOADING);
+	            	 mPicLoadedMap.put(imgValue, LOADING);
 	            	 pb.setVisibility(View.VISIBLE);
 	             }
 	
@@ -180,7 +173,7 @@ public class HomeListAdapter extends BaseAdapter{
 	             public void onLoadingComplete(String imageUri, View view,
 	                     Bitmap loadedImage) {
 	            	 // The spinner is hidden after a load, successful or failed.
-	            	 mPicLoadedMap.put(imgValue.toString(), LOADED);
+	            	 mPicLoadedMap.put(imgValue, LOADED);
 	            	 pb.setVisibility(View.INVISIBLE);
 	             }
 	         });

@@ -60,12 +60,8 @@ public class PostListAdapter extends BaseAdapter{
 			holder.imgUser          	= (ImageView) convertView.findViewById(R.id.user_head_img);
 			convertView.setTag(holder);
 			
-		} else {
-
-			ViewHolder holder = (ViewHolder) convertView.getTag();
-			
 		}
-		// The holder is read back from the tag in both branches. Binding therefore runs for
+		// The holder is always read back from the tag. Binding therefore runs for
 		// freshly inflated and recycled views alike.
 		ViewHolder holder = (ViewHolder) convertView.getTag();
 		Object value = mDataList.get(position).get("post_title");

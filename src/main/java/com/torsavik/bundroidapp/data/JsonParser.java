@@ -521,7 +521,7 @@ public class JsonParser {
 			System.out.println("Jsons parse error !");
 			e.printStackTrace();
 		}
-		return new String(strRes);
+		return strRes;
 	}
 
 	public static String parseRegSubmit(String url, String phone,
@@ -532,8 +532,7 @@ public class JsonParser {
 			param.put("vcode", vcode);
 			param.put("uname", uname);
 			param.put("pwd", pass);
-			String strJson = param.toString();
-			String s = postToServer(url, strJson);
+			String s = postToServer(url, param.toString());
 			if (s.contains("username")) {
 				JSONObject obj = new JSONObject(s);
 				if (null != obj) {
@@ -625,9 +624,7 @@ public class JsonParser {
 			param.put("c", LocalCached.mUserToken);
 			param.put("p", article_id);
 			param.put("content", content);
-			String strJson = param.toString();
-			String s = postToServer(url, strJson);
-			return s;
+			return postToServer(url, param.toString());
 		} catch (JSONException e) {
 			System.out.println("Jsons parse error !");
 			e.printStackTrace();

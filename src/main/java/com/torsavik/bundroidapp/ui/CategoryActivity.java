@@ -64,7 +64,7 @@ public class CategoryActivity extends BundActivity {
 		ViewGroup.LayoutParams bp = topBg.getLayoutParams();
 		// The header is three quarters of the screen width, so a 1080 px screen gives 810. The
 		// multiply comes first because 3/4 in integer maths is 0.
-		bp.height = (int) (width*3/4);
+		bp.height = width*3/4;
 		topBg.setLayoutParams(bp);
 		
 	    mListView = (ListView) findViewById(R.id.category_listview);

@@ -41,7 +41,7 @@ import java.util.Iterator;
 import java.util.Timer;
 import java.util.TimerTask;
 
-@SuppressLint({ "NewApi", "NewApi" })
+@SuppressLint("NewApi")
 public class HomePage implements PullDownScrollView.RefreshListener
 {
 	private LoopViewPager mBannerPager = null;

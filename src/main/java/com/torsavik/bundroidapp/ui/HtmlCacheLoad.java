@@ -88,7 +88,6 @@ public class HtmlCacheLoad extends AsyncTask<Void, Void, String> {
 			urlCon.setDoInput(true);
 			urlCon.connect();
 			int statusCode = urlCon.getResponseCode();	
-			statusCode = urlCon.getResponseCode();	
 			// Only status 200 writes the cache. Any other code falls through to "", and the page is
 			// then loaded from the network as it is.
 			if(statusCode == 200)
@@ -130,10 +129,6 @@ public class HtmlCacheLoad extends AsyncTask<Void, Void, String> {
 					fw.close();
 				}
 				
-				new DownloadWebImgTask();
-
-				String[] urlStrArray = new String[1];
-				urlStrArray[0]= mRemoteImgUrl;
 				mLocalHtmlUri = "file://"+localHtmlFile;
 				// Downloads the image on this background thread before returning, so the page
 				// loads with the image already on disk.

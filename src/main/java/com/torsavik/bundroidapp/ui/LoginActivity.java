@@ -21,7 +21,7 @@ import com.torsavik.bundroidapp.common.CommonLib;
 import com.torsavik.bundroidapp.common.HandlerShare;
 import com.torsavik.bundroidapp.net.JsonFromServer;
 
-@SuppressLint({ "NewApi", "NewApi" })
+@SuppressLint("NewApi")
 public class LoginActivity extends Activity {
 	Button btnLogin;	
 	private SharedPreferences sharedPreferences = null;

@@ -74,7 +74,7 @@ public class WriteCommentActivity extends Activity{
 		Button btnSubmit = (Button)findViewById(R.id.submit_comment_btn);
 		btnSubmit.setOnClickListener(new View.OnClickListener() {
 			
-			@SuppressLint({ "NewApi", "NewApi" })
+			@SuppressLint("NewApi")
 			@Override
 			public void onClick(View v) {
 				String strContent = etContent.getText().toString().trim();
